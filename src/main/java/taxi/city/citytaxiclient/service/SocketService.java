@@ -273,6 +273,7 @@ public class SocketService extends Service {
 
             }
             if (jsonOrder.getString("status").equals("finished")) {
+                performRatingNotification(getResources().getString(R.string.rate_the_driver), NOTIFICATION_RATING_ID, null);
             }
 
             // Broadcast for every status of this client's orders, after the notification

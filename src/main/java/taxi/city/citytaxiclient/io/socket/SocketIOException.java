@@ -1,0 +1,8 @@
+package taxi.city.citytaxiclient.io.socket;
+
+public class SocketIOException extends Exception {
+
+    public SocketIOException(String message) {
+        super(message);
+    }
+}
