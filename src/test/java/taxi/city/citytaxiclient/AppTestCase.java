@@ -12,6 +12,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +98,12 @@ public abstract class AppTestCase {
         login.findViewById(R.id.btnSignIn).performClick();
         waitFor(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The token that the server gives on signing in (e.g. the seeded driver's). */
+    static String tokenOf(String phone, String password) throws Exception {
+        String body = "{\"phone\":\"" + phone + "\",\"password\":\"" + password + "\"}";
+        return new JSONObject(http("POST", "/api/v1/login/", null, body)).getString("token");
     }
 
     /** A call to the server as another party (a driver) makes it; returns the body. */
