@@ -101,7 +101,6 @@ public class MapsFragment extends BaseFragment implements MapHelper.OnMapCenterC
         });
         showOrder(singleton.getCurrentOrder());
         fetchTariffs();
-        onCenterChanged(mapHelper.getMapCenter());
         return view;
     }
 
