@@ -32,7 +32,10 @@ public final class ActiveAndroid {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + tableName(type)
                     + " (Id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : columns(type)) {
-                sql.append(", ").append(field.getAnnotation(Column.class).name());
+                // typed as ActiveAndroid types them: a number bound as text then matches its column
+                Class<?> t = field.getType();
+                sql.append(", ").append(field.getAnnotation(Column.class).name()).append(t == String.class ? " TEXT"
+                        : t == double.class || t == float.class || t == Double.class || t == Float.class ? " REAL" : " INTEGER");
             }
             database.execSQL(sql.append(")").toString());
         }
