@@ -165,7 +165,7 @@ function route(req, url, body) {
     Object.assign(u, { is_active: true, password: String(body.password), activation_code: null });
     return [200, { ...userOut(u), token: newToken(u) }];
   }
-  if (r === '/reset_password/' && (m === 'GET' || m === 'PUT')) return resetPassword(m, q);
+  if (r === '/reset_password/' && (m === 'GET' || m === 'PUT')) return resetPassword(m, m === 'GET' ? q : new URLSearchParams(body));
   if (m === 'GET' && r === '/city/') return [200, db.cities];
   if (m === 'GET' && r === '/tariffs/') return [200, db.tariffs];
 

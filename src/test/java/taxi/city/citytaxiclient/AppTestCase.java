@@ -3,6 +3,7 @@ package taxi.city.citytaxiclient;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -88,6 +89,24 @@ public abstract class AppTestCase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Opens the screen and leaves it while the server holds back its answer to the logged request. */
+    static void leaveBeforeAnswer(Class<? extends Activity> screen, String request) throws Exception {
+        int n = serverLog.size();
+        signalServer("STOP");
+        try {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        } finally {
+            signalServer("CONT");
+        }
+        waitFor(() -> serverLog.subList(n, serverLog.size()).toString().contains(request));
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static void signalServer(String signal) throws Exception {
+        new ProcessBuilder("kill", "-" + signal, String.valueOf(server.pid())).start().waitFor();
     }
 
     /** Signs in through the sign-in screen, as a user does, and returns the main screen's intent. */

@@ -88,6 +88,9 @@ public class HistoryTest extends AppTestCase {
         View empty = ((View) none.getParent()).findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, none.getAdapter().getItemCount());
+
+        GlobalSingleton.getInstance().setToken("expired"); // the page fails after the screen is left
+        leaveBeforeAnswer(HistoryOrderActivity.class, "offset=0 401");
     }
 
     @Test

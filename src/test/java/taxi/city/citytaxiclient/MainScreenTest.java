@@ -11,15 +11,19 @@ import org.junit.Test;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import taxi.city.citytaxiclient.models.GlobalSingleton;
 import taxi.city.citytaxiclient.utils.Helper;
+import taxi.city.citytaxiclient.utils.maps.MapCenterObserver;
 
 public class MainScreenTest extends AppTestCase {
 
     @Test
     public void showsCentreAddressAndTariffsAndOrdersChosenTariff() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("+996700000001", "secret1")).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, signIn("+996700000001", "secret1")).setup();
+        MainActivity main = screen.get();
         TextView address = (TextView) main.findViewById(R.id.tvAddress);
         RecyclerView tariffs = (RecyclerView) main.findViewById(R.id.rvTariffs);
         waitFor(() -> address.length() > 0 && tariffs.getChildCount() > 0);
@@ -47,5 +51,14 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(Helper.getFormattedLatLng(centre), order.getString("address_start"));
         assertEquals("проспект Чуй, 150", order.getString("address_start_name"));
         assertEquals(order.getInt("id"), GlobalSingleton.getInstance().getCurrentOrder().getId());
+
+        // Left and back within 100 ms, the screen still has one thread polling the map centre.
+        screen.pause().stop().restart().start().resume();
+        MapView map = (MapView) main.findViewById(R.id.mapView);
+        int n = serverLog.size();
+        map.getModel().mapViewPosition.setCenter(new LatLong(42.88, 74.6));
+        waitFor(() -> serverLog.subList(n, serverLog.size()).toString().contains("lat=42.88"));
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == MapCenterObserver.class
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(t, "this$0"), "mMapView") == map).count());
     }
 }

@@ -88,5 +88,8 @@ public class ScreensTest extends AppTestCase {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+996700000004", call.getDataString());
+
+        GlobalSingleton.getInstance().setToken("expired"); // the fetch fails after the screen is left
+        leaveBeforeAnswer(DriverDetailsActivity.class, "GET /api/v1/users/4/ 401");
     }
 }

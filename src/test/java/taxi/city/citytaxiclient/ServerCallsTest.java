@@ -66,8 +66,11 @@ public class ServerCallsTest extends AppTestCase {
         String[] code = {null};
         waitFor(() -> (code[0] = serverLog.stream().filter(l -> l.startsWith(sms)).findFirst().orElse(null)) != null);
         code[0] = code[0].substring(sms.length());
-        assertTrue(httpError(call(c -> api.updateForgotPassword(phone, "reset3", "x" + code[0], new Object(), c))));
-        assertTrue(!httpError(call(c -> api.updateForgotPassword(phone, "reset3", code[0], new Object(), c))));
+        assertTrue(httpError(call(c -> api.updateForgotPassword(phone, "reset3", "x" + code[0], c))));
+        assertTrue(!httpError(call(c -> api.updateForgotPassword(phone, "reset3", code[0], c))));
+        synchronized (serverLog) { // the logged URLs hold neither the new password nor the code
+            assertTrue(serverLog.stream().noneMatch(l -> l.startsWith("PUT") && (l.contains("reset3") || l.contains(code[0]))));
+        }
 
         user = call(c -> RestClient.getSessionService().login(new Session(phone, "reset3"), c));
         assertEquals(3, user.getId());

@@ -92,7 +92,9 @@ public class DriverDetailsFragment extends BaseFragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // Without driver details the screen is closed after the toast.
+                        // Without driver details the screen is closed after the toast; a screen
+                        // already left has nothing to show or close.
+                        if (!isAdded()) return;
                         Toast.makeText(DriverDetailsFragment.this.getActivity(), DriverDetailsFragment.this.getString(R.string.error_fetch_driver_details), Toast.LENGTH_LONG).show();
                         DriverDetailsFragment.this.getActivity().finish();
                     }

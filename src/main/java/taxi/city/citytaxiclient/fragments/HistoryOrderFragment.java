@@ -115,9 +115,10 @@ public class HistoryOrderFragment extends BaseFragment {
         RestClient.getOrderService().getAllWithOffset(user.getId(), OrderStatus.FINISHED, "-id", limit, offset, new Callback<ArrayList<NOrder>>() {
             @Override
             public void success(ArrayList<NOrder> nOrders, Response response) {
-                // Drops a response for a later page that arrives after a refresh reset page to 1;
-                // the newer request then clears isLoading.
-                if (offset <= (page - 1) * limit) {
+                // Handles only the response for the page now expected: drops one for a later page
+                // that arrives after a refresh reset page to 1, and a second first page when
+                // refresh was tapped while one was loading; the newer request clears isLoading.
+                if (offset == (page - 1) * limit) {
                     if (nOrders.size() > 0) {
                         ArrayList<Order> orders = new ArrayList<>();
                         for (NOrder nOrder : nOrders) {
@@ -143,6 +144,8 @@ public class HistoryOrderFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                // A screen already left has no toast to show.
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.unable_to_get_data_from_the_server), Toast.LENGTH_SHORT).show();
                 isLoading = false;
             }

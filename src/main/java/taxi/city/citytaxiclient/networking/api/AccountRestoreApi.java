@@ -1,7 +1,6 @@
 package taxi.city.citytaxiclient.networking.api;
 
 import retrofit.Callback;
-import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
@@ -31,15 +30,14 @@ public interface AccountRestoreApi {
             Callback<Object> callback);
 
     /**
-     * The phone, new password and code travel as query parameters. The body argument carries none
-     * of them.
+     * The phone, new password and code travel as form fields in the body, not in the URL.
      */
     @PUT("/reset_password/")
+    @FormUrlEncoded
     void updateForgotPassword(
-            @Query("phone") String phone,
-            @Query("password") String newPassword,
-            @Query("activation_code") String activationCode,
-            @Body Object object,
+            @Field("phone") String phone,
+            @Field("password") String newPassword,
+            @Field("activation_code") String activationCode,
             Callback<Object> callback);
 
 }

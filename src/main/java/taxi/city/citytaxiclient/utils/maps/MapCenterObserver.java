@@ -19,7 +19,7 @@ public abstract class MapCenterObserver implements Observer {
 
     private volatile LatLong mLatLong;
     private volatile boolean isRunning = true;
-    private Thread mThread;
+    private volatile Thread mThread;
 
     public void start() {
         isRunning = true;
@@ -52,13 +52,13 @@ public abstract class MapCenterObserver implements Observer {
         mTime = System.currentTimeMillis();
         mLatLong = latLong;
         // The polling thread is created once and then reused for later changes. start() clears
-        // mThread so that the next change creates a new thread.
+        // mThread so that the next change creates a new thread, and the old one then ends.
         if (mThread == null) {
             // Reports the center once it has stayed unchanged for 200 ms
             mThread = new Thread() {
                 @Override
                 public void run() {
-                    while (MapCenterObserver.this.isRunning) {
+                    while (MapCenterObserver.this.isRunning && MapCenterObserver.this.mThread == this) {
                         // The thread polls every 100 ms, so a report arrives between 200 and 300
                         // ms after the last move.
                         if ((MapCenterObserver.this.mTime + 200 < System.currentTimeMillis()) && MapCenterObserver.this.mTime != 0) {
