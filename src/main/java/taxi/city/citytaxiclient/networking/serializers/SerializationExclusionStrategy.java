@@ -10,7 +10,6 @@ public class SerializationExclusionStrategy implements ExclusionStrategy
     @Override
     public boolean shouldSkipField(FieldAttributes f) {
 
-        f.getName();
         // Skips only the tariff field declared on Order. Fields named tariff that are declared in
         // other classes still pass.
         return f.getDeclaringClass() == Order.class && f.getName().equals("tariff");
