@@ -95,8 +95,8 @@ public class DriverDetailsFragment extends BaseFragment {
                         // Without driver details the screen is closed after the toast; a screen
                         // already left has nothing to show or close.
                         if (!isAdded()) return;
-                        Toast.makeText(DriverDetailsFragment.this.getActivity(), DriverDetailsFragment.this.getString(R.string.error_fetch_driver_details), Toast.LENGTH_LONG).show();
-                        DriverDetailsFragment.this.getActivity().finish();
+                        Toast.makeText(getActivity(), getString(R.string.error_fetch_driver_details), Toast.LENGTH_LONG).show();
+                        getActivity().finish();
                     }
                 });
             }

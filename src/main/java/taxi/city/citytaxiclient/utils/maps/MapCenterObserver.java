@@ -58,14 +58,14 @@ public abstract class MapCenterObserver implements Observer {
             mThread = new Thread() {
                 @Override
                 public void run() {
-                    while (MapCenterObserver.this.isRunning && MapCenterObserver.this.mThread == this) {
+                    while (isRunning && mThread == this) {
                         // The thread polls every 100 ms, so a report arrives between 200 and 300
                         // ms after the last move.
-                        if ((MapCenterObserver.this.mTime + 200 < System.currentTimeMillis()) && MapCenterObserver.this.mTime != 0) {
+                        if ((mTime + 200 < System.currentTimeMillis()) && mTime != 0) {
                             // Zero marks the center as already reported, so each pause is reported
                             // only once.
-                            MapCenterObserver.this.mTime = 0;
-                            onCenterChange(MapCenterObserver.this.mLatLong);
+                            mTime = 0;
+                            onCenterChange(mLatLong);
                         }
                         try {
                             sleep(100);
